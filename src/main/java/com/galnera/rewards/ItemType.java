@@ -1,0 +1,7 @@
+package com.galnera.rewards;
+
+public enum ItemType {
+    VANILLA,
+    ITEMADDER,
+    ORAXEN
+}

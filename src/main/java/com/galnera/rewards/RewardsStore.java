@@ -1,0 +1,79 @@
+package com.galnera.rewards;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+
+public class RewardsStore {
+
+    private final File file;
+    private FileConfiguration config;
+
+    public RewardsStore(File dataFolder) {
+        this.file = new File(dataFolder, "rewards.yml");
+    }
+
+    public void load() {
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try {
+                file.createNewFile();
+            } catch (IOException ignored) {
+            }
+        }
+        config = YamlConfiguration.loadConfiguration(file);
+    }
+
+    public Map<String, RewardDefinition> readRewards() {
+        Map<String, RewardDefinition> result = new LinkedHashMap<>();
+        if (config == null) return result;
+        ConfigurationSection root = config.getConfigurationSection("rewards");
+        if (root == null) return result;
+
+        for (String key : root.getKeys(false)) {
+            String path = "rewards." + key + ".";
+            long time = config.getLong(path + "time-seconds", 0L);
+            String display = config.getString(path + "display", key);
+            String message = config.getString(path + "message", "");
+            List<ItemStack> items = new ArrayList<>();
+            Object raw = config.get(path + "items");
+            if (raw instanceof List<?> listDeep) {
+                for (Object entry : listDeep) {
+                    if (entry instanceof ItemStack item) {
+                        items.add(item);
+                    }
+                }
+            }
+            List<String> commands = config.getStringList(path + "commands");
+            result.put(key, new RewardDefinition(key, time, display, message, items, commands));
+        }
+        return result;
+    }
+
+    public void saveRewards(Map<String, RewardDefinition> rewards) {
+        if (config == null) {
+            config = new YamlConfiguration();
+        }
+        config.set("rewards", null);
+        for (RewardDefinition reward : rewards.values()) {
+            String path = "rewards." + reward.id() + ".";
+            config.set(path + "time-seconds", reward.timeSeconds());
+            config.set(path + "display", reward.display());
+            config.set(path + "message", reward.message());
+            config.set(path + "items", reward.items());
+            config.set(path + "commands", reward.commands());
+        }
+        try {
+            config.save(file);
+        } catch (IOException ignored) {
+        }
+    }
+}
