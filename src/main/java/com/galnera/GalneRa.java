@@ -8,6 +8,7 @@ import com.galnera.time.PlayTimeService;
 import com.galnera.update.UpdateChecker;
 import com.galnera.util.DurationFormatter;
 import com.galnera.util.Messages;
+import com.galnera.util.bstats.BStatsBootstrap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
@@ -64,6 +65,15 @@ public class GalneRa extends JavaPlugin {
         int checkIntervalSeconds = Math.max(1, getConfig().getInt("rewards.actionbar-interval-seconds", 180));
         Bukkit.getScheduler().runTaskTimer(this, () -> rewardManager.checkRewardsForOnlinePlayers(),
                 20L * checkIntervalSeconds, 20L * checkIntervalSeconds);
+
+        new BStatsBootstrap(this).bootstrap();
+    }
+
+    @Override
+    public void reloadConfig() {
+        super.reloadConfig();
+        messages = new Messages(getConfig());
+        durationFormatter = new DurationFormatter(getConfig());
     }
 
     @Override

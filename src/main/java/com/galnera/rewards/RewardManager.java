@@ -46,7 +46,7 @@ public class RewardManager implements Listener {
         this.playTimeService = playTimeService;
         this.rewardsStore = new RewardsStore(plugin.getDataFolder());
         this.rewardsStore.load();
-        this.rewards.putAll(rewardsStore.readRewards());
+        this.rewards.putAll(rewardsStore.readRewards(new ItemFactory(plugin)));
     }
 
     @EventHandler

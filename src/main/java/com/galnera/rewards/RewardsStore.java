@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -32,7 +34,7 @@ public class RewardsStore {
         config = YamlConfiguration.loadConfiguration(file);
     }
 
-    public Map<String, RewardDefinition> readRewards() {
+    public Map<String, RewardDefinition> readRewards(ItemFactory itemFactory) {
         Map<String, RewardDefinition> result = new LinkedHashMap<>();
         if (config == null) return result;
         ConfigurationSection root = config.getConfigurationSection("rewards");
@@ -49,6 +51,11 @@ public class RewardsStore {
                 for (Object entry : listDeep) {
                     if (entry instanceof ItemStack item) {
                         items.add(item);
+                    } else if (entry instanceof Map<?, ?> definition) {
+                        ItemStack built = itemFactory.create(toRewardItem(definition));
+                        if (built != null) {
+                            items.add(built);
+                        }
                     }
                 }
             }
@@ -56,6 +63,23 @@ public class RewardsStore {
             result.put(key, new RewardDefinition(key, time, display, message, items, commands));
         }
         return result;
+    }
+
+    // A hand-written entry of a reward's items: type, id, amount, name, lore, enchantments (name:level), potion.
+    private RewardItem toRewardItem(Map<?, ?> definition) {
+        PotionDefinition potion = null;
+        if (definition.get("potion") instanceof Map<?, ?> map) {
+            potion = new PotionDefinition(String.valueOf(map.get("type")),
+                    Boolean.TRUE.equals(map.get("extended")), Boolean.TRUE.equals(map.get("upgraded")));
+        }
+        ItemType type = ItemType.valueOf(Objects.toString(definition.get("type"), "VANILLA").toUpperCase(Locale.ENGLISH));
+        int amount = definition.get("amount") instanceof Number number ? number.intValue() : 1;
+        return new RewardItem(type, String.valueOf(definition.get("id")), amount, Objects.toString(definition.get("name"), null),
+                toStrings(definition.get("lore")), toStrings(definition.get("enchantments")), potion);
+    }
+
+    private List<String> toStrings(Object value) {
+        return value instanceof List<?> list ? list.stream().map(String::valueOf).toList() : null;
     }
 
     public void saveRewards(Map<String, RewardDefinition> rewards) {

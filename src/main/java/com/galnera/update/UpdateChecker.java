@@ -77,7 +77,7 @@ public class UpdateChecker implements Listener {
 
     private String fetchLatestCompatibleVersion(String serverVersion) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(API_URL).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(plugin.getConfig().getString("update-check.api-url", API_URL)).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", "GalneRa");
             connection.setConnectTimeout(5000);

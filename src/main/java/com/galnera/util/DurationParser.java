@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DurationParser {
-    private static final Pattern SIMPLE_PATTERN = Pattern.compile("(\\d+)\\s*([dhm])", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SIMPLE_PATTERN = Pattern.compile("(\\d+)\\s*([dhms])", Pattern.CASE_INSENSITIVE);
     private static final Pattern COLON_PATTERN = Pattern.compile("^\\d+\\s*:\\s*\\d+\\s*:\\s*\\d+$");
 
     public static long parseSeconds(String input) {
@@ -32,6 +32,7 @@ public class DurationParser {
                 case "d" -> total += amount * 86400L;
                 case "h" -> total += amount * 3600L;
                 case "m" -> total += amount * 60L;
+                case "s" -> total += amount;
                 default -> {
                 }
             }
