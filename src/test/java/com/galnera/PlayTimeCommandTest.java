@@ -81,10 +81,13 @@ class PlayTimeCommandTest {
     }
 
     @Test
-    void resetClearsTheTime() throws Exception {
-        String out = server.run("join Steve", "pt set Steve 2h", "pt reset Steve", "as Steve pt");
+    void resetClearsTheTimeOnlineAndSetStaysExactOffline() throws Exception {
+        server.run("join Alex", "quit Alex", "join Steve", "pt set Alex 2h");
+        Thread.sleep(1100);
+        String out = server.run("pt reset Steve", "as Steve pt", "as Steve pt Alex");
         assertTrue(out.contains("[console] [PlayTime] Play time and rewards of Steve reset."), out);
         assertTrue(out.contains("Your play time: 00:00:00"), out);
+        assertTrue(out.contains("Play time of Alex: 02:00:00"), out);
     }
 
     @Test

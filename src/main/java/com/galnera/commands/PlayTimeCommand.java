@@ -87,6 +87,7 @@ public class PlayTimeCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 dataStore.reset(target.getUniqueId(), target.getName());
+                playTimeService.setTime(target.getUniqueId(), target.getName(), 0L);
                 sender.sendMessage(ColorUtil.colorize(plugin.getMessages().get("admin-reset").replace("%player%", target.getName())));
                 return true;
             }

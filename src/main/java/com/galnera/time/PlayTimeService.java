@@ -74,7 +74,7 @@ public class PlayTimeService implements Listener {
     public void setTime(UUID uuid, String name, long seconds) {
         PlayerRecord record = dataStore.getOrCreate(uuid, name);
         dataStore.set(record.withTimeSeconds(seconds));
-        sessionStart.put(uuid, System.currentTimeMillis());
+        sessionStart.replace(uuid, System.currentTimeMillis());
     }
 
     public Map<UUID, Long> getAllTimesWithOnline() {
