@@ -81,11 +81,6 @@ public class StandInServer {
         public boolean hasPermission(String permission) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
     private volatile boolean running = true;
 
@@ -173,7 +168,7 @@ public class StandInServer {
             throw new IOException("Cannot load " + source, exception);
         }
         description.getCommands().forEach((label, settings) -> {
-            PluginCommand command = new PluginCommand(label);
+            PluginCommand command = new PluginCommand();
             commands.put(label, command);
             for (Object alias : (List<?>) settings.getOrDefault("aliases", List.of())) {
                 commands.put(String.valueOf(alias), command);

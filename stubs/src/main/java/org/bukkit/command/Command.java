@@ -1,14 +1,5 @@
-// Stand-in for the Paper API: a command by its name.
+// Stand-in for the Paper API: a command, handed to its executor and tab completer.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -52,10 +52,6 @@ public class ConfigurationSection {
         return new LinkedHashSet<>(map.keySet());
     }
 
-    public String getString(String path) {
-        return getString(path, null);
-    }
-
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null ? def : value.toString();
