@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import org.bukkit.inventory.ItemStack;
 import org.yaml.snakeyaml.DumperOptions;
@@ -35,37 +36,30 @@ public class YamlConfiguration extends FileConfiguration {
         Files.writeString(file.toPath(), new Yaml(options).dump(store(map)));
     }
 
-    private static Object restore(Object value) {
+    // Copies maps and lists all the way down; convert turns a value into another or hands it back as it is.
+    private static Object copy(Object value, UnaryOperator<Object> convert) {
+        Object converted = convert.apply(value);
+        if (converted != value) {
+            return converted;
+        }
         if (value instanceof Map<?, ?> source) {
-            if (source.containsKey("==")) {
-                return ItemStack.deserialize(source);
-            }
             Map<String, Object> result = new LinkedHashMap<>();
-            source.forEach((key, entry) -> result.put(String.valueOf(key), restore(entry)));
+            source.forEach((key, entry) -> result.put(String.valueOf(key), copy(entry, convert)));
             return result;
         }
         if (value instanceof List<?> source) {
             List<Object> result = new ArrayList<>();
-            source.forEach(entry -> result.add(restore(entry)));
+            source.forEach(entry -> result.add(copy(entry, convert)));
             return result;
         }
         return value;
     }
 
+    private static Object restore(Object value) {
+        return copy(value, entry -> entry instanceof Map<?, ?> map && map.containsKey("==") ? ItemStack.deserialize(map) : entry);
+    }
+
     private static Object store(Object value) {
-        if (value instanceof ItemStack item) {
-            return item.serialize();
-        }
-        if (value instanceof Map<?, ?> source) {
-            Map<Object, Object> result = new LinkedHashMap<>();
-            source.forEach((key, entry) -> result.put(key, store(entry)));
-            return result;
-        }
-        if (value instanceof List<?> source) {
-            List<Object> result = new ArrayList<>();
-            source.forEach(entry -> result.add(store(entry)));
-            return result;
-        }
-        return value;
+        return copy(value, entry -> entry instanceof ItemStack item ? item.serialize() : entry);
     }
 }
