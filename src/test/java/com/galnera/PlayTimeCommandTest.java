@@ -42,6 +42,14 @@ class PlayTimeCommandTest {
     }
 
     @Test
+    void aDataFileThatCannotBeWrittenIsLogged() throws Exception {
+        server.run("join Steve");
+        Files.delete(server.file("data.yml"));
+        Files.createDirectory(server.file("data.yml"));
+        assertTrue(server.tick(120).contains("[PlayTime] Could not save data.yml\n"));
+    }
+
+    @Test
     void ownTimeIsForPlayersOnly() throws Exception {
         String out = server.run("join Steve", "pt set Steve 45m", "as Steve pt", "pt");
         assertTrue(out.contains("[Steve] [PlayTime] Your play time: 00:45:00\n[Steve] [PlayTime] No further rewards."), out);
@@ -69,7 +77,7 @@ class PlayTimeCommandTest {
     void setReadsEachTimeFormatAndRefusesBadInput() throws Exception {
         server.run("join Steve", "join Alex", "op Alex");
         Map<String, String> times = Map.of("1h30m20s", "01:30:20", "2d", "48:00:00", "45m", "00:45:00", "90", "00:01:30",
-                "1:2:3", "26:03:00");
+                "1:2:3", "01:02:03");
         for (Map.Entry<String, String> time : times.entrySet()) {
             assertTrue(server.run("as Alex pt set Steve " + time.getKey())
                     .contains("[Alex] [PlayTime] Play time of Steve set to " + time.getValue() + "."), time.getKey());

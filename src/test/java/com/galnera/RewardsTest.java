@@ -1,8 +1,10 @@
 package com.galnera;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -33,6 +35,14 @@ class RewardsTest {
         server.restart();
         assertTrue(server.run("join Steve", "pt set Steve 2h", "as Steve pt reward claim", "inv Steve")
                 .contains("[Steve inventory] 5 x DIAMOND\n"));
+    }
+
+    @Test
+    void aRewardsFileThatCannotBeWrittenFailsTheCommand() throws Exception {
+        Files.delete(server.file("rewards.yml"));
+        Files.createDirectory(server.file("rewards.yml"));
+        server.run("join Steve", "op Steve");
+        assertThrows(UncheckedIOException.class, () -> server.run("as Steve pt reward add daily 1h"));
     }
 
     @Test
@@ -107,6 +117,7 @@ class RewardsTest {
                     - {type: VANILLA, id: diamond_sword, name: "&bHero", lore: ["&7Old"], enchantments: ["sharpness:5", "unknown:2"]}
                     - {type: VANILLA, id: potion, potion: {type: speed, extended: true, upgraded: false}}
                     - {type: VANILLA, id: no_such_item}
+                    - {type: MMOITEMS, id: blade}
                     - {type: ITEMADDER, id: "shop:ruby", amount: 3}
                     - {type: ORAXEN, id: amethyst_blade}
                 """);

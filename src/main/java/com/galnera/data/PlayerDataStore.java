@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -72,7 +73,8 @@ public class PlayerDataStore {
         }
         try {
             dataConfig.save(dataFile);
-        } catch (IOException ignored) {
+        } catch (IOException exception) {
+            plugin.getLogger().log(Level.SEVERE, "Could not save " + dataFile.getName(), exception);
         }
     }
 

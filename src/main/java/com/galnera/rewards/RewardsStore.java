@@ -2,6 +2,7 @@ package com.galnera.rewards;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,8 @@ public class RewardsStore {
                     if (entry instanceof ItemStack item) {
                         items.add(item);
                     } else if (entry instanceof Map<?, ?> definition) {
-                        ItemStack built = itemFactory.create(toRewardItem(definition));
+                        RewardItem rewardItem = toRewardItem(definition);
+                        ItemStack built = rewardItem == null ? null : itemFactory.create(rewardItem);
                         if (built != null) {
                             items.add(built);
                         }
@@ -66,13 +68,19 @@ public class RewardsStore {
     }
 
     // A hand-written entry of a reward's items: type, id, amount, name, lore, enchantments (name:level), potion.
+    // An unknown type gives null, as an unknown id does in ItemFactory.
     private RewardItem toRewardItem(Map<?, ?> definition) {
         PotionDefinition potion = null;
         if (definition.get("potion") instanceof Map<?, ?> map) {
             potion = new PotionDefinition(String.valueOf(map.get("type")),
                     Boolean.TRUE.equals(map.get("extended")), Boolean.TRUE.equals(map.get("upgraded")));
         }
-        ItemType type = ItemType.valueOf(Objects.toString(definition.get("type"), "VANILLA").toUpperCase(Locale.ENGLISH));
+        ItemType type;
+        try {
+            type = ItemType.valueOf(Objects.toString(definition.get("type"), "VANILLA").toUpperCase(Locale.ENGLISH));
+        } catch (IllegalArgumentException unknownType) {
+            return null;
+        }
         int amount = definition.get("amount") instanceof Number number ? number.intValue() : 1;
         return new RewardItem(type, String.valueOf(definition.get("id")), amount, Objects.toString(definition.get("name"), null),
                 toStrings(definition.get("lore")), toStrings(definition.get("enchantments")), potion);
@@ -97,7 +105,8 @@ public class RewardsStore {
         }
         try {
             config.save(file);
-        } catch (IOException ignored) {
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
         }
     }
 }

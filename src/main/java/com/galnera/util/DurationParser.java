@@ -16,9 +16,9 @@ public class DurationParser {
         if (value.contains(":")) {
             String[] parts = value.split(":");
             if (parts.length == 3) {
-                return parseLong(parts[0]) * 86400L
-                        + parseLong(parts[1]) * 3600L
-                        + parseLong(parts[2]) * 60L;
+                return parseLong(parts[0]) * 3600L
+                        + parseLong(parts[1]) * 60L
+                        + parseLong(parts[2]);
             }
         }
 
