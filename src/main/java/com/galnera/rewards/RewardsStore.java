@@ -48,8 +48,8 @@ public class RewardsStore {
             String message = config.getString(path + "message", "");
             List<ItemStack> items = new ArrayList<>();
             Object raw = config.get(path + "items");
-            if (raw instanceof List<?> listDeep) {
-                for (Object entry : listDeep) {
+            if (raw instanceof List<?> list) {
+                for (Object entry : list) {
                     if (entry instanceof ItemStack item) {
                         items.add(item);
                     } else if (entry instanceof Map<?, ?> definition) {
