@@ -26,7 +26,7 @@ public class ItemFactory {
     public ItemStack create(RewardItem rewardItem) {
         return switch (rewardItem.type()) {
             case VANILLA -> createVanilla(rewardItem);
-            case ITEMADDER -> createItemAdder(rewardItem);
+            case ITEMADDER -> createItemsAdder(rewardItem);
             case ORAXEN -> createOraxen(rewardItem);
             default -> null;
         };
@@ -84,7 +84,7 @@ public class ItemFactory {
         return stack;
     }
 
-    private ItemStack createItemAdder(RewardItem rewardItem) {
+    private ItemStack createItemsAdder(RewardItem rewardItem) {
         if (!Bukkit.getPluginManager().isPluginEnabled("ItemsAdder")) {
             return null;
         }
