@@ -124,8 +124,7 @@ public class RewardManager implements Listener {
     private void grantReward(Player player, RewardDefinition reward) {
         for (ItemStack item : reward.items()) {
             if (item == null || item.getType().isAir()) continue;
-            ItemStack toGive = item.clone();
-            Map<Integer, ItemStack> remaining = player.getInventory().addItem(toGive);
+            Map<Integer, ItemStack> remaining = player.getInventory().addItem(item.clone());
             for (ItemStack drop : remaining.values()) {
                 player.getWorld().dropItemNaturally(player.getLocation(), drop);
             }
